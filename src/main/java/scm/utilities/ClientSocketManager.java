@@ -379,7 +379,7 @@ public class ClientSocketManager {
 
 		receiveFile(fex, reservation, f);
 
-		if ( ! readOnly) {
+		if (readOnly) {
 			f.setReadOnly();
 		}
     }
@@ -400,7 +400,7 @@ public class ClientSocketManager {
 
 		receiveFile(fex, reservation, f);
 		
-		if ( ! readOnly) {
+		if (readOnly) {
 			f.setReadOnly();
 		}
 	}

@@ -5,6 +5,8 @@ import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.GridBagLayout;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseMotionAdapter;
 import java.awt.event.WindowAdapter;
@@ -609,6 +611,15 @@ public class ScmBaseFrame extends JFrame
 			// attachMenuBar call.
 			menuBar = mb;
 			setJMenuBar(menuBar);
+
+			// File > Quit or Close closes this frame as its close box does
+			menuBar.getQuitItem().addActionListener(new ActionListener()
+			{
+				public void actionPerformed(ActionEvent evt)
+				{
+					closeWindow();
+				}
+			});
 		}
 	}
 

@@ -1,6 +1,7 @@
 package scm.presentation.common;
 
 import java.io.IOException;
+import java.net.URL;
 
 import javax.swing.JEditorPane;
 import javax.swing.JFrame;
@@ -52,7 +53,11 @@ public class am
 
 		try
 		{
-			pane.setPage(ScmBaseFrame.resourceUrl(page));
+			URL url = ScmBaseFrame.resourceUrl(page);
+			// Opened here first, because setPage loads a page in the background once an HTML
+			// page is shown and so does not report a missing one.
+			url.openStream().close();
+			pane.setPage(url);
 		}
 		catch (IOException e)
 		{

@@ -14,7 +14,9 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.attribute.PosixFilePermission;
+import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 
@@ -231,9 +233,11 @@ public class ClientSocketManagerTest {
 		assertTrue(other.isServerConnectionValid());
 		// the ping task's first check is over, so the stop finds it asleep
 		Thread.sleep(1000);
-		Set started = new HashSet(Thread.getAllStackTraces().keySet());
-		started.removeAll(before);
-		assertTrue(started.size() >= 3);
+		Set started = new HashSet();
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
+			if (!before.contains(thread.getKey()) && Arrays.toString(thread.getValue()).contains("scm."))
+				started.add(thread.getKey());
+		assertEquals("reader, writer, ping task and the server's thread for it", 4, started.size());
 
 		other.shutDownManager();
 		Thread[] threads = (Thread[]) started.toArray(new Thread[0]);

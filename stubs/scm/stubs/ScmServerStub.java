@@ -91,8 +91,8 @@ public class ScmServerStub implements Runnable {
 		return ++this.lastRequestId;
 	}
 
-	private File storedFile(Reservation_d reservation) {
-		return new File(this.store, String.valueOf(reservation.getRequestID()));
+	private File storedFile(int requestId) {
+		return new File(this.store, String.valueOf(requestId));
 	}
 
 	/**
@@ -143,7 +143,7 @@ public class ScmServerStub implements Runnable {
 				send(new PingResponse_d(0, ping.getCallbackCode(), ping.getOriginationTime()));
 			} else if (o instanceof ReservationRequest_d) {
 				Reservation_d reservation = new Reservation_d(newRequestId(), ((ReservationRequest_d) o).getCallbackCode());
-				storedFile(reservation).delete();	// left by an earlier run
+				storedFile(reservation.getRequestID()).delete();	// left by an earlier run
 				send(reservation);
 			} else if (o instanceof DataPacket_d) {
 				receivePacket((DataPacket_d) o);
@@ -152,7 +152,7 @@ public class ScmServerStub implements Runnable {
 			} else if (o instanceof ProxyRequest_d) {
 				sendFile(((ProxyRequest_d) o).cReservation);
 			} else if (o instanceof ReservationAbort_d) {
-				storedFile(((ReservationAbort_d) o).cReservation).delete();
+				storedFile(((ReservationAbort_d) o).cReservation.getRequestID()).delete();
 			} else if (o instanceof ChatMessage_d) {
 				Object[] all = clients.toArray();
 				for (int i = 0; i < all.length; i++) {
@@ -182,7 +182,7 @@ public class ScmServerStub implements Runnable {
 				failedUploads.add(id);
 			}
 
-			FileOutputStream fos = new FileOutputStream(new File(store, id.toString()), true);
+			FileOutputStream fos = new FileOutputStream(storedFile(id.intValue()), true);
 			try {
 				fos.write(packet.cData, 0, packet.cDataSize);
 			} finally {
@@ -200,7 +200,7 @@ public class ScmServerStub implements Runnable {
 		 */
 		private void sendFile(Reservation_d reservation) throws IOException {
 
-			File f = storedFile(reservation);
+			File f = storedFile(reservation.getRequestID());
 			if ( ! f.isFile()) {
 				send(new TransmissionStatus_d(0, reservation.getRequestID()));
 				return;

@@ -1563,7 +1563,7 @@ object_response:
 
 				while ((char_temp = br.readLine()) != null) {
 					writer.write(char_temp);
-					if (br.ready()) {
+					if (br.ready() || (this.more && data[offset + len - 1] == 10)) {
 						writer.write(this.lineSeparator);
 					} else if (this.more == false) {			// the last line
 						boolean addCR = false;

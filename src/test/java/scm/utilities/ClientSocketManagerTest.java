@@ -34,6 +34,7 @@ import org.junit.rules.TemporaryFolder;
 import scm.exceptions.TransmissionException;
 import scm.presentation.ScmChatComponent;
 import scm.stubs.ScmServerStub;
+import scm.transport.DataPacket_d;
 import scm.transport.ProxyRequest_d;
 import scm.transport.Reservation_d;
 
@@ -147,6 +148,14 @@ public class ClientSocketManagerTest {
 				retrieve(upload(text, 0), 0, "ISO-8859-1", true, false));
 		Reservation_d raw = upload(text, 0);
 		assertArrayEquals(text, retrieve(raw, 0, "ISO-8859-1", false, true));
+		// the first of two packets the server sends ends on a line break
+		StringBuilder big = new StringBuilder();
+		for (int i = 0; i * 100 < DataPacket_d.BUF_SIZE + 2000; i++)
+			big.append(String.format("%098d\r\n", i));
+		Reservation_d twoPackets = manager.getServerSideReservation();
+		Files.write(new File(store, "" + twoPackets.getRequestID()).toPath(), big.toString().getBytes("ISO-8859-1"));
+		assertEquals(big.toString().replace("\r\n", eol),
+				new String(retrieve(twoPackets, 0, "ISO-8859-1", true, false), "ISO-8859-1"));
 
 		File readOnly = new File(tmp.getRoot(), "got" + raw.getRequestID());
 		assertFalse(Files.getPosixFilePermissions(readOnly.toPath()).contains(PosixFilePermission.OWNER_WRITE));

@@ -643,12 +643,14 @@ public class ClientSocketManager {
 	private boolean isGzipFile(File f) {
 
 		GZIPInputStream gzippedStream   = null;
+		FileInputStream fis             = null;
 
 		// try to open the file as a GZIP input stream
 		try {
-			gzippedStream = new GZIPInputStream(new FileInputStream(f));
+			fis = new FileInputStream(f);
+			gzippedStream = new GZIPInputStream(fis);
 		} catch (Exception e) {
-			try { gzippedStream.close(); } catch (Exception ex) {}
+			try { fis.close(); } catch (Exception ex) {}
 			gzippedStream = null;
 			return(false);
 		}
@@ -941,6 +943,7 @@ public class ClientSocketManager {
 		} catch (InterruptedException d) {}
 		try {
 			connect();
+			this.pingTask.target = this.readerThread;	// the ping task follows the new reader
 		} catch (Exception e) {
 			this.reconnecting = false;
 		}
@@ -1344,6 +1347,9 @@ object_response:
 
 				if (packet.cMore == false) {
 					sink.close();
+					if (sink instanceof PipeSink) {	// did the background uncompress fail?
+						e = ((PipeSink) sink).gunzipper.failure;
+					}
 					packet.cData = null;
 					packet = null;
 					break object_response;
@@ -1429,6 +1435,7 @@ object_response:
 
 		private PipedInputStream pipe = null;
 		private String path = null;
+		private Exception failure = null;
 
 		public GunzipTask(String fileName, PipedInputStream inputPipe) {
 			this.pipe = inputPipe;
@@ -1461,6 +1468,7 @@ object_response:
 					bos.write(buffer,0,nextBlockSize);
 				}
 			} catch (Exception e) {
+				this.failure = e;
 				try { this.pipe.close(); } catch (Exception ex) {}
 				try { bos.close(); } catch (Exception ex) {}
 				try { (new File(this.path)).delete(); } catch (Exception ex) {}
@@ -1911,7 +1919,7 @@ object_response:
 
 			while (this.stopped == false) {
 				try {
-					checkServerAlive(false);
+					checkServerAlive(this.target.isAlive() == false);	// a dead reader is checked at once
 				} catch (Exception d) {
 					SCMLog.log("PingThread: checkServer caught exception: " + d.getMessage());
 					SCMLog.printStackTrace(d);

@@ -104,6 +104,23 @@ public class ClientSocketManagerTest {
 		manager.checkServerAlive(true);
 		assertTrue(manager.isServerConnectionValid());
 
+		// the ping task reconnects on its own, after each restart
+		System.setProperty("scm.socketMgr.pingDelay", "1500");
+		ClientSocketManager pinged = new ClientSocketManager("localhost", port);
+		System.clearProperty("scm.socketMgr.pingDelay");
+		try {
+			for (int restart = 1; restart <= 2; restart++) {
+				server.stop();
+				server = new ScmServerStub(port, store);
+				long end = System.currentTimeMillis() + 15000;
+				while (!pinged.isServerConnectionValid() && System.currentTimeMillis() < end)
+					Thread.sleep(200);
+				assertTrue("reconnected after restart " + restart, pinged.isServerConnectionValid());
+			}
+		} finally {
+			pinged.shutDownManager();
+		}
+
 		ServerSocket free = new ServerSocket(0);
 		free.close();
 		try {

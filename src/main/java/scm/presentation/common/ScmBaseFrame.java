@@ -80,11 +80,6 @@ public class ScmBaseFrame extends JFrame
 	 * Runnable used to hide a message and glass pane
 	 */
 	private HideWaitTask hideTask = null;
-	
-	/**
-	 * Used with <code>resourceUrl</code> convenience method
-	 */
-	static Class frameClass;
 
 	/**
 	 * Creates a new frame with no menu bar.
@@ -649,20 +644,14 @@ public class ScmBaseFrame extends JFrame
 
 	public static URL resourceUrl(String name)
 	{
-		String nec;
-		String par = name;
-
-		// The class lookup is cached in a static field after the first call.
-		frameClass = frameClass != null ? frameClass : classForName("scm.presentation.common.ScmBaseFrame");
-		URL url = frameClass.getResource("ScmBaseFrame.class");
-		nec = url.toString();
+		String classUrl = ScmBaseFrame.class.getResource("ScmBaseFrame.class").toString();
 
 		int posMark;
 
-		if (par.startsWith("/"))
-			posMark = nec.lastIndexOf("/scm/presentation/common/ScmBaseFrame.class");
+		if (name.startsWith("/"))
+			posMark = classUrl.lastIndexOf("/scm/presentation/common/ScmBaseFrame.class");
 		else
-			posMark = nec.lastIndexOf("presentation/common/ScmBaseFrame.class");
+			posMark = classUrl.lastIndexOf("presentation/common/ScmBaseFrame.class");
 
 		// Happens when the class URL does not end in the package path. Callers then get null.
 		if (posMark == -1)
@@ -674,29 +663,12 @@ public class ScmBaseFrame extends JFrame
 		try
 		{
 			// A malformed result is reported on stderr and yields null.
-			URL parent = new URL(nec.substring(0, posMark) + par);
-			return parent;
+			return new URL(classUrl.substring(0, posMark) + name);
 		}
 		catch (Exception e)
 		{
 			System.err.println("ScmBaseFrame.resourceLocator threw bad URL format exception");
 			return null;
-		}
-	}
-
-	/**
-	 * Loads a class by name, rethrowing a missing class as NoClassDefFoundError.
-	 */
-	static Class classForName(String className)
-	{
-		try
-		{
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException cnfe)
-		{
-			// Turned into an Error so callers need not handle a checked exception.
-			throw new NoClassDefFoundError(cnfe.getMessage());
 		}
 	}
 

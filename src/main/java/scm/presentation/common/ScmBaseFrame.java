@@ -533,9 +533,7 @@ public class ScmBaseFrame extends JFrame
 		}
 		catch (Exception e)
 		{
-			ScmDialog.showError(f,
-				new StringBuffer().append("Look and Feel <").append(lfName).append(
-						"> not supported on this platform.").toString(), e);
+			ScmDialog.showError(f, "Look and Feel <" + lfName + "> not supported on this platform.", e);
 			// On failure nothing is refreshed, and open frames keep their current look.
 			return;
 		}

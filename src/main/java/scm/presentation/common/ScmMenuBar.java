@@ -170,26 +170,25 @@ public class ScmMenuBar extends JMenuBar
 	 */
 	public static void addHelpMenu(JMenuBar scbar, final String helpstr, JMenuItem[] menus)
 	{
-		final String shs = helpstr;
-		final JMenu rhel = new JMenu("Help");
-		rhel.setMnemonic('H');
+		final JMenu helpMenu = new JMenu("Help");
+		helpMenu.setMnemonic('H');
 
 		// Get the help item set up next as well
 
 		scbar.add(Box.createHorizontalGlue());
 		// The glue added just before pushes Help to the right edge of the bar.
-		scbar.add(rhel);
-		JMenuItem sshel = new JMenuItem("Screen Help", KeyEvent.VK_S);
-		sshel.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_H, ActionEvent.CTRL_MASK));
-		sshel.addActionListener(new ActionListener()
+		scbar.add(helpMenu);
+		JMenuItem screenHelp = new JMenuItem("Screen Help", KeyEvent.VK_S);
+		screenHelp.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_H, ActionEvent.CTRL_MASK));
+		screenHelp.addActionListener(new ActionListener()
 		{
 			public void actionPerformed(ActionEvent evt)
 			{
-				am.w(shs);
+				am.w(helpstr);
 			}
 		});
 
-		rhel.add(sshel);
+		helpMenu.add(screenHelp);
 
 		// hookup the help item, wire contents
 
@@ -202,11 +201,11 @@ public class ScmMenuBar extends JMenuBar
 			}
 		});
 
-		rhel.add(help);
+		helpMenu.add(help);
 
 		// build the "About..." menu
 
-		rhel.insertSeparator(2);
+		helpMenu.insertSeparator(2);
 		JMenuItem about = new JMenuItem("About ...", KeyEvent.VK_A);
 
 		about.addActionListener(new ActionListener()
@@ -217,12 +216,12 @@ public class ScmMenuBar extends JMenuBar
 			}
 		});
 
-		rhel.add(about);
+		helpMenu.add(about);
 		
 		// menus must have at least four slots. Whatever it held is overwritten, never read.
-		menus[0] = rhel;
+		menus[0] = helpMenu;
 		menus[1] = help;
-		menus[2] = sshel;
+		menus[2] = screenHelp;
 		menus[3] = about;		
 	}
 	
@@ -320,12 +319,9 @@ public class ScmMenuBar extends JMenuBar
 		raiseItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_R, ActionEvent.CTRL_MASK));
 		actionMenu.add(raiseItem);
 
-		// 9 is the component id of the main window
-		ScmBaseFrame mainWindowExists = (ScmBaseFrame) ScmCompManager.locate(9);
-
-		// The main window is looked up once, when the bar is built. If it is registered
-		// afterwards, this item stays disabled.
-		if (mainWindowExists == null)
+		// 9 is the component id of the main window. It is looked up once, when the bar is built.
+		// If it is registered afterwards, this item stays disabled.
+		if (ScmCompManager.locate(9) == null)
 		{
 			raiseItem.setEnabled(false);
 		}

@@ -138,7 +138,7 @@ public class ClientSocketManager {
 		debugLog("Using pingDelay time of " + this.pingDelay);
 
 		// Packet size for transmitting or retrieving resources
-		this.packetSize = 128000;
+		this.packetSize = DataPacket_d.BUF_SIZE;
 		String packetSizeProp = System.getProperty("scm.socketMgr.packetSize");
 		if (packetSizeProp != null && packetSizeProp.length() > 0) {
 			try {
@@ -146,8 +146,8 @@ public class ClientSocketManager {
 			} catch (NumberFormatException e) {
 				System.err.println("Invalid scm.socketMgr.packetSize parameter set (" + packetSizeProp + ")");
 				System.err.println("NumberFormatException: " + e.getMessage());
-				System.err.println("Using default value of 128000 instead.");
-				this.packetSize = 128000;
+				System.err.println("Using default value of " + DataPacket_d.BUF_SIZE + " instead.");
+				this.packetSize = DataPacket_d.BUF_SIZE;
 			}
 		}
 		debugLog("Using packetSize time of " + this.packetSize);

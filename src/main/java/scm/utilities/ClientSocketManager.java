@@ -531,7 +531,6 @@ public class ClientSocketManager {
 
 		BufferedReader br = null;
 		FileOutputStream fos = null;
-		String path = null;
 		String ending = System.getProperty("line.separator");
 
 		// open input file
@@ -556,12 +555,10 @@ public class ClientSocketManager {
 	 */
 	private void gunzipFile(File fileIn, File fileOut) throws Exception {
 
-		BufferedInputStream  bis                   = null;
 		BufferedOutputStream bos                   = null;
 		GZIPInputStream      zip                   = null;
 		int                  nextBlockSize         = 0;
 		int                  RECOMMENDED_BLOCKSIZE = 128000; // max number of chars to read from stream
-		int                  bytesRead             = 0;
 		byte[]               buffer                = new byte[RECOMMENDED_BLOCKSIZE];
 
 		try {
@@ -595,7 +592,6 @@ public class ClientSocketManager {
 		BufferedOutputStream bos                   = null;
 		int                  nextBlockSize         = 0;
 		int                  RECOMMENDED_BLOCKSIZE = 128000; // max number of chars to read from stream
-		int                  bytesRead             = 0;
 		byte[]               buffer                = new byte[RECOMMENDED_BLOCKSIZE];
 
 		bis = new BufferedInputStream(new FileInputStream(fileIn));
@@ -619,7 +615,6 @@ public class ClientSocketManager {
 		GZIPOutputStream     gzipos = null;
 		int                  nextBlockSize = 0;
 		int                  RECOMMENDED_BLOCKSIZE = 128000;
-		int                  bytesRead = 0;
 		byte[]               buffer = new byte[RECOMMENDED_BLOCKSIZE];
 
 		bis = new BufferedInputStream(new FileInputStream(fileIn));
@@ -677,7 +672,6 @@ public class ClientSocketManager {
 		DataInputStream     dis      = null;
 		byte[]              data     = null;
 		boolean             isCompressed =  false;
-		long                fileSize = 0L;
 		int                 bytesRead    = 0;
 		int                 bytesToRead  = 0;
 		int                 counter      = 0;
@@ -700,8 +694,6 @@ public class ClientSocketManager {
 
 		Object o          = null;
 		Object o2         = null;
-		int counterGone   = 0;
-		int readSoFar     = 0;
 
 		// Compress the file, if necessary.
 		//  (Large files are always compressed)
@@ -724,8 +716,6 @@ public class ClientSocketManager {
 		// Create the Input Stream
 		long available;
 		long buffSize = 0;
-		fileSize      = 0L;
-		fileSize      = fileCompressed.length();
 		try {
 			if (isCompressed) {
 				available = fileCompressed.length();
@@ -1403,7 +1393,6 @@ object_response:
 		 */
 		private boolean isGzipPacket(DataPacket_d packet) {
 
-			ByteArrayInputStream bis        = null;
 			GZIPInputStream gzippedStream   = null;
 
 			// try to open a GZIP input stream
@@ -1450,7 +1439,6 @@ object_response:
 			BufferedInputStream bis = null;
 			int nextBlockSize = 0;
 			int RECOMMENDED_BLOCKSIZE = 128000; // max number of chars to read from stream
-			int bytesRead = 0;
 			byte[] buffer = new byte[RECOMMENDED_BLOCKSIZE];
 
 			try {
@@ -1563,7 +1551,6 @@ object_response:
 			bais = null;
 			isr  = null;
 			br = null;
-			int bytesRead;
 			try {
 				bais = new ByteArrayInputStream(data, offset, len);
 				isr = new InputStreamReader(bais, this.charset);

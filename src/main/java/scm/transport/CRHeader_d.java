@@ -127,8 +127,8 @@ public class CRHeader_d implements Serializable
         StringBuffer resultBuf = new StringBuffer();
         String thisGenericRelease = null;
 
-        for ( Iterator enum1 = cReleases.iterator(); enum1.hasNext(); ) {
-            Release_d tmpRelease = (Release_d) enum1.next();
+        for ( Iterator releases = cReleases.iterator(); releases.hasNext(); ) {
+            Release_d tmpRelease = (Release_d) releases.next();
             // A comma is added only before a release that goes into the buffer. A release matching
             // aGeneric is kept aside, so no separator is written for it here.
             if ( resultBuf.length() > 0 && (aGeneric == null || !tmpRelease.cGeneric.equals( aGeneric )) )

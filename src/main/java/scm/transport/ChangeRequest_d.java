@@ -201,15 +201,15 @@ public class ChangeRequest_d implements Serializable
         lRetStr = lRetStr + "CurrentGeneric = <" + m_Generic + ">\n";
 
         if ( m_Attributes != null ) {
-            Set aKeySet = m_Attributes.m_Attributes.keySet();
+            Set lKeySet = m_Attributes.m_Attributes.keySet();
 
-            for ( Iterator enum1 = aKeySet.iterator(); enum1.hasNext(); ) {
-                String m_AttrName = (String) enum1.next();
+            for ( Iterator lKeys = lKeySet.iterator(); lKeys.hasNext(); ) {
+                String lAttrName = (String) lKeys.next();
                 // Each attribute value is cast to String, so a value of another type throws
                 // ClassCastException.
-                String lAttrVal = (String) m_Attributes.m_Attributes.get(m_AttrName);
+                String lAttrVal = (String) m_Attributes.m_Attributes.get(lAttrName);
 
-                lRetStr = lRetStr + "Attribute[" + m_AttrName + "] = <" + lAttrVal + ">\n";
+                lRetStr = lRetStr + "Attribute[" + lAttrName + "] = <" + lAttrVal + ">\n";
             } // For each Attribute
         } // if the attributes are not null
         if ( m_HistoryInfo != null ) {
